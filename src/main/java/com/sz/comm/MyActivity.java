@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -80,6 +81,18 @@ public class MyActivity extends Activity
 	{
   }
 	
+	// start the game: the main view for the screen's size, under the ad layout
+	public void StartApp()
+	{
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		String param = "appname=" + m_clientName + "\nclientid=" + m_clientId + "\nrespath=" + UnzipThread.GetPath(m_clientName) + "\n";
+		m_view = new MainView(0, dm.widthPixels, dm.heightPixels, param);
+		m_mainLayout.addView(m_view, 0);
+		setContentView(m_mainLayout);
+		m_view.CreateApp();
+	}
+	
     @Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -98,6 +111,7 @@ public class MyActivity extends Activity
 		m_adLayout = new LinearLayout(g_activity);
 		LinearLayout.LayoutParams adparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		adparams.gravity = Gravity.BOTTOM;
+		m_mainLayout.addView(m_adLayout, adparams);
 
 		String err = SzJni.LoadSo();
 		if (err.length() > 0)
