@@ -18,15 +18,41 @@ import org.robolectric.shadows.ShadowLog;
  */
 public class Game
 {
-	/** Launches PaoPaoLong and runs the main looper until the game has started. */
+	private static List<ActivityController<PaoPaoLong>> m_started = new ArrayList<ActivityController<PaoPaoLong>>();
+
+	/** Launches PaoPaoLong; it is destroyed by Stop. */
+	public static ActivityController<PaoPaoLong> Launch()
+	{
+		ActivityController<PaoPaoLong> controller = Robolectric.buildActivity(PaoPaoLong.class);
+		m_started.add(controller);
+		return controller.setup();
+	}
+
+	/** Launches PaoPaoLong and runs the main looper until the game has started and its resume check is done. */
 	public static ActivityController<PaoPaoLong> Start()
 	{
-		ActivityController<PaoPaoLong> controller = Robolectric.buildActivity(PaoPaoLong.class).setup();
-		for (int i = 0; i < 100 && controller.get().m_view == null; i++)
+		ActivityController<PaoPaoLong> controller = Launch();
+		WaitForGame(controller.get());
+		Run(350);
+		return controller;
+	}
+
+	public static void WaitForGame(PaoPaoLong INactivity)
+	{
+		for (int i = 0; i < 100 && INactivity.m_view == null; i++)
 		{
 			Run(50);
 		}
-		return controller;
+	}
+
+	/** Destroys what the test launched, so that no timer of it runs on. */
+	public static void Stop()
+	{
+		for (ActivityController<PaoPaoLong> controller : m_started)
+		{
+			controller.destroy();
+		}
+		m_started.clear();
 	}
 
 	/** Lets real time pass, then runs what reached the main looper. */
