@@ -7,7 +7,8 @@ import java.util.HashMap;
 
 /**
  * Stand-in for the MM purchase SDK (a billing service, not here): init succeeds, every order is
- * answered unpaid. Only a test's own call to setPaidOrderId makes the next order paid.
+ * answered unpaid; both are logged (tag "MMPurchase"). Only a test's own call to setPaidOrderId makes
+ * the next order paid.
  */
 public class Purchase
 {
@@ -17,6 +18,7 @@ public class Purchase
 
 	private static Purchase g_instance = null;
 
+	private String m_appId = null;
 	private String m_paidOrderId = null;
 
 	public static Purchase getInstance()
@@ -27,8 +29,6 @@ public class Purchase
 		}
 		return g_instance;
 	}
-
-	private String m_appId = null;
 
 	public void setAppInfo(String INappId, String INappKey)
 	{
