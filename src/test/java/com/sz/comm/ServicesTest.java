@@ -1,7 +1,6 @@
 package com.sz.comm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
-import android.os.PowerManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -21,7 +21,6 @@ import com.sz.games.paopaolong.PaoPaoLong;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
@@ -157,7 +155,7 @@ public class ServicesTest
 		Call("SearchMarket", "泡泡龙");
 		assertEquals("http://m.vendorapp.example", shadowOf(activity).getNextStartedActivity().getDataString());
 
-		android.os.Bundle meta = new android.os.Bundle();
+		Bundle meta = new Bundle();
 		meta.putString("CHANNEL", "sz001");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
 		assertEquals("sz001", Call("getAppKey", "CHANNEL"));
@@ -195,7 +193,7 @@ public class ServicesTest
 		zip.close();
 		PackageInfo plugin = new PackageInfo();
 		plugin.packageName = "com.sz.games.plugin";
-		plugin.applicationInfo = new android.content.pm.ApplicationInfo();
+		plugin.applicationInfo = new ApplicationInfo();
 		plugin.applicationInfo.packageName = plugin.packageName;
 		plugin.applicationInfo.sourceDir = apk.getPath();
 		shadowOf(activity.getPackageManager()).installPackage(plugin);
