@@ -139,18 +139,6 @@ public class MyActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		KeyguardManager mKeyguardManager = (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
-		while (mKeyguardManager.inKeyguardRestrictedInputMode())
-		{
-			try
-			{
-				Thread.sleep(50);
-			}
-			catch (InterruptedException e)
-			{
-				e.printStackTrace();
-			}
-		}
     m_isBackground1 = false;
     m_backgroundChecker.Check();
 	}
@@ -176,6 +164,7 @@ public class MyActivity extends Activity
 		{
 			m_view.DestroyApp();
 		}
+		m_backgroundChecker.m_timer.cancel();
 	}
 	
 	@Override
@@ -266,7 +255,7 @@ public class MyActivity extends Activity
       System.loadLibrary(INname);
       flag = 1;
     }
-    catch (Exception e)
+    catch (Exception | UnsatisfiedLinkError e)
     {
     }
     return flag;
@@ -290,6 +279,19 @@ public class MyActivity extends Activity
       {
         public void run()
         {
+          // a resume waits here, off the UI thread, until the lock screen is gone
+          KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+          while (!m_isBackground1 && mKeyguardManager.inKeyguardRestrictedInputMode())
+          {
+            try
+            {
+              Thread.sleep(50);
+            }
+            catch (InterruptedException e)
+            {
+              e.printStackTrace();
+            }
+          }
           Message msg = new Message();
           msg.what = 11001;
           sendMessage(msg);

@@ -86,15 +86,15 @@ public class MyLibrary
           flag = 0;
           return flag;
         }
-	      catch (Exception e)
+	      catch (Exception | UnsatisfiedLinkError e)
 	      {
 	      }
       }
 
       // check other plugin
-      String packageName = libId.substring(5,14).replace('-','x');
       try
       {
+        String packageName = libId.substring(5,14).replace('-','x');
         String fname = "/data/data/com.sz.plugin.sz" + packageName + "/lib/" + INfileName;
         File file = new File(fname);
         if (file.exists())
@@ -105,7 +105,7 @@ public class MyLibrary
           return flag;
         }
 	    }
-      catch (Exception e)
+      catch (Exception | UnsatisfiedLinkError e)
       {
         e.printStackTrace();
       }
@@ -129,7 +129,7 @@ public class MyLibrary
         	fin.close(); 
         	String data = new String(buffer);
         	String appname = GetValue(data, "appname=");
-        	if (appname != null)
+        	if (appname != null && appname.indexOf('/') < 0 && !appname.startsWith("."))
         	{
           	boolean isDown = false;
         		String ver = GetValue(data, "ver=");
@@ -173,7 +173,7 @@ public class MyLibrary
         	}
         }
 	    }
-      catch (Exception e)
+      catch (Exception | UnsatisfiedLinkError e)
       {
         e.printStackTrace();
       }

@@ -111,8 +111,8 @@ public class MyMediaPlayer
 				if (m_mp[INid].isPlaying())
 				{
 					m_mp[INid].pause();
-					m_mp[INid].seekTo(0);
 				}
+				m_mp[INid].seekTo(0);
 			}
 			else
 			{

@@ -282,7 +282,7 @@ public class MyUtils
 	{
 		    ConnectivityManager connectivityManager = (ConnectivityManager) MyActivity.g_activity.getSystemService(Context.CONNECTIVITY_SERVICE);  
 		    NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		    return activeNetInfo.getType();  
+		    return activeNetInfo == null ? -1 : activeNetInfo.getType();  
 	}
 	
 	private static void SearchMarket(String INkey)

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -151,6 +153,8 @@ public class ServicesTest
 
 		assertTrue(Call("getTelephonyManager") instanceof TelephonyManager);
 		assertTrue((Integer) Call("GetNetType") >= 0);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(-1, Call("GetNetType"));
 
 		Call("SearchMarket", "泡泡龙");
 		assertEquals("http://m.vendorapp.example", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -168,8 +172,10 @@ public class ServicesTest
 		PaoPaoLong activity = Game.Start().get();
 		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-		// nothing found
+		// nothing found, a short id too; a library that can't load answers 0 from MyActivity.LoadSo
 		assertEquals(1, MyLibrary.LoadLibrary("libZlApp_002-0001-0001.so"));
+		assertEquals(1, MyLibrary.LoadLibrary("libZlApp.so"));
+		assertEquals(0, MyActivity.LoadSo("ZlApp_002"));
 
 		// a library in the app's own lib folder is loaded once; later calls find it loaded
 		File own = new File(activity.getFilesDir().getParent() + "/lib/libZlApp_001.so");
@@ -198,17 +204,9 @@ public class ServicesTest
 		plugin.applicationInfo.sourceDir = apk.getPath();
 		shadowOf(activity.getPackageManager()).installPackage(plugin);
 
-		String error = null;
-		try
-		{
-			MyLibrary.LoadLibrary("libZlApp_003-0001-0001.so");
-		}
-		catch (UnsatisfiedLinkError e)
-		{
-			error = e.getMessage();
-		}
+		// its library is not in the host's /data/data, so it answers 1
+		assertEquals(1, MyLibrary.LoadLibrary("libZlApp_003-0001-0001.so"));
 		assertTrue(new File(sdcard + "/vendorapp/client/plugin/3.dat").exists());
-		assertTrue(error.contains("/data/data/com.sz.games.plugin/lib/libZlApp_003-0001-0001.so"));
 	}
 
 	@Test

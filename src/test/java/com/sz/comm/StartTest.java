@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -95,7 +96,7 @@ public class StartTest
 	}
 
 	@Test
-	public void backgroundAndBackReachTheEngineAfterTheCheck()
+	public void backgroundAndBackReachTheEngineAfterTheCheck() throws Exception
 	{
 		ActivityController<PaoPaoLong> controller = Game.Start();
 		assertTrue(Game.Logged("EventProcess 51 0 0 0 0 0"));
@@ -115,6 +116,35 @@ public class StartTest
 		ShadowLog.clear();
 		controller.resume();
 		Game.Run(350);
+		assertTrue(Game.Logged("EventProcess 51 0 0 0 0 0"));
+
+		// resumed behind the lock screen: onResume returns at once, the game resumes after unlock
+		controller.pause();
+		Game.Run(350);
+		final KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		Thread unlock = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					Thread.sleep(1000);
+				}
+				catch (InterruptedException e)
+				{
+				}
+				shadowOf(keyguard).setinRestrictedInputMode(false);
+			}
+		};
+		unlock.start();
+		ShadowLog.clear();
+		controller.resume();
+		assertTrue(keyguard.inKeyguardRestrictedInputMode());
+		Game.Run(350);
+		assertFalse(Game.Logged("EventProcess 51 0 0 0 0 0"));
+		unlock.join();
+		Game.Run(400);
 		assertTrue(Game.Logged("EventProcess 51 0 0 0 0 0"));
 	}
 
