@@ -52,10 +52,10 @@ public class AliPay
             try
             {
                 String tradeStatus = "resultStatus={";
-                int imemoStart = strRet.indexOf( "resultStatus=" );
-                imemoStart += tradeStatus.length();
-                int imemoEnd = strRet.indexOf( "};memo=" );
-                tradeStatus = strRet.substring( imemoStart, imemoEnd );
+                int statusStart = strRet.indexOf( "resultStatus=" );
+                statusStart += tradeStatus.length();
+                int statusEnd = strRet.indexOf( "};memo=" );
+                tradeStatus = strRet.substring( statusStart, statusEnd );
                 ResultChecker resultChecker = new ResultChecker( strRet );
                 int retVal = resultChecker.checkSign();
                 // 返回码为1，说明验签失败。

@@ -20,11 +20,11 @@ public class InputView implements DialogInterface.OnDismissListener, DialogInter
 		m_editWatcher = new EditTextMaxLengthWatcher( m_editText );		
 		m_editText.addTextChangedListener( m_editWatcher );	
 
-    AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(MyActivity.g_activity);
-    localBuilder1.setTitle("请输入：");
-    localBuilder1.setView(m_editText);
-    localBuilder1.setNeutralButton("确  定", this );
-    m_inputDialog = localBuilder1.create();
+    AlertDialog.Builder builder = new AlertDialog.Builder(MyActivity.g_activity);
+    builder.setTitle("请输入：");
+    builder.setView(m_editText);
+    builder.setNeutralButton("确  定", this );
+    m_inputDialog = builder.create();
     m_inputDialog.setOnDismissListener(this);
                       
     m_handler = new ShowDlgHandler();

@@ -297,9 +297,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public static int convertByteToInt( byte data )
 	{  
-    int heightBit = (int) ((data>>4) & 0x0F);  
+    int highBit = (int) ((data>>4) & 0x0F);  
     int lowBit = (int) (0x0F & data);      
-    return heightBit * 16 + lowBit;  
+    return highBit * 16 + lowBit;  
   } 
 
 	public void drawBitmap(Rect INrect)
@@ -522,11 +522,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 		return ret;
 	}
 	
-	public boolean onKeyDown1( int INkeyCode, KeyEvent INkeyEvent )
+	public boolean OnKeyDown( int INkeyCode, KeyEvent INkeyEvent )
 	{
-		int paramA = toSzKeyCode( INkeyCode );
+		int szKeyCode = toSzKeyCode( INkeyCode );
 		
-		if ( paramA == -1 )
+		if ( szKeyCode == -1 )
 		{
 		 m_keyPressed = false;
 			return false;	
@@ -534,7 +534,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 		
 		if ( m_keyPressed )
 		{
-			int result = SzJni.EventProcess( 31, paramA, 0, 0, 0, 0 );
+			int result = SzJni.EventProcess( 31, szKeyCode, 0, 0, 0, 0 );
 			if ( result == 1 )
 			{
  			 return true;		 				
@@ -546,8 +546,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		m_keyPressed = true;
-	  SzJni.EventProcess( 30, paramA, 0, 0, 0, 0 );
-		int result = SzJni.EventProcess( 31, paramA, 0, 0, 0, 0 );
+	  SzJni.EventProcess( 30, szKeyCode, 0, 0, 0, 0 );
+		int result = SzJni.EventProcess( 31, szKeyCode, 0, 0, 0, 0 );
 		if ( result == 1 )
 		{
 		  return true;		 				
@@ -559,17 +559,17 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 	}
 		
 	
-	public boolean onKeyUp1( int INkeyCode, KeyEvent INkeyEvent )
+	public boolean OnKeyUp( int INkeyCode, KeyEvent INkeyEvent )
 	{
 		m_keyPressed = false;
-		int paramA = toSzKeyCode( INkeyCode );
+		int szKeyCode = toSzKeyCode( INkeyCode );
 		
-		if ( paramA == -1 )
+		if ( szKeyCode == -1 )
 		{
 			return false;	
 		}
 		
-		int result = SzJni.EventProcess( 32, paramA, 0, 0, 0, 0 );
+		int result = SzJni.EventProcess( 32, szKeyCode, 0, 0, 0, 0 );
 		if ( result == 1 )
 		{
 		 return true;		 				

@@ -46,8 +46,8 @@ public class MyActivity extends Activity
 	public int             m_currentHeight;      // current height
 	public ArrayList<MySize> m_supportSize = null;  // support size
 	public int             m_screenOrientation = 1; // screen orientation
-	public boolean         m_isBackground1 = true; // background flag
-	public boolean         m_isBackground2 = true; // background flag
+	public boolean         m_isBackground = true; // background flag
+	public boolean         m_wasBackground = true; // background flag at the last check
 
     private BackgroundChecker m_backgroundChecker = null;
     
@@ -139,7 +139,7 @@ public class MyActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-    m_isBackground1 = false;
+    m_isBackground = false;
     m_backgroundChecker.Check();
 	}
 	
@@ -147,7 +147,7 @@ public class MyActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-    m_isBackground1 = true;
+    m_isBackground = true;
     m_backgroundChecker.Check();
 	}
 
@@ -183,7 +183,7 @@ public class MyActivity extends Activity
 			return false;
 		}
 		
-		return this.m_view.onKeyDown1(keyCode, event); 
+		return this.m_view.OnKeyDown(keyCode, event); 
 	}
 	
 	@Override
@@ -209,7 +209,7 @@ public class MyActivity extends Activity
 				}
 				else
 				{
-					b = this.m_view.onKeyUp1(keyCode, event);
+					b = this.m_view.OnKeyUp(keyCode, event);
 				}
 			}
 		}
@@ -221,7 +221,7 @@ public class MyActivity extends Activity
 			}
 			else
 			{
-				b = this.m_view.onKeyUp1(keyCode, event);
+				b = this.m_view.OnKeyUp(keyCode, event);
 			}
 		}
 		
@@ -280,8 +280,8 @@ public class MyActivity extends Activity
         public void run()
         {
           // a resume waits here, off the UI thread, until the lock screen is gone
-          KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-          while (!m_isBackground1 && mKeyguardManager.inKeyguardRestrictedInputMode())
+          KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+          while (!m_isBackground && keyguardManager.inKeyguardRestrictedInputMode())
           {
             try
             {
@@ -305,7 +305,7 @@ public class MyActivity extends Activity
     	switch (msg.what)
     	{
 	    	case 11001:
-          if (m_isBackground1 && !m_isBackground2)
+          if (m_isBackground && !m_wasBackground)
           {
             if (m_view != null)
             {
@@ -319,7 +319,7 @@ public class MyActivity extends Activity
               }
             }
           }
-          else if (!m_isBackground1 && m_isBackground2)
+          else if (!m_isBackground && m_wasBackground)
           {
             if (m_view != null)
             {
@@ -327,7 +327,7 @@ public class MyActivity extends Activity
             }
             UnionPay.onResume();
           }
-          m_isBackground2 = m_isBackground1;
+          m_wasBackground = m_isBackground;
           m_isChecking = false;
 	    		break;
     	}

@@ -20,17 +20,17 @@ public class MyUtils
 {
   public static String getAppKey(String name)
   {
-    String ApkSDK_KEY = null;
+    String appKey = null;
     try
     {
       final MyActivity ctx = MyActivity.g_activity;
       ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-      ApkSDK_KEY = (String) ai.metaData.get(name);
+      appKey = (String) ai.metaData.get(name);
     }
     catch (PackageManager.NameNotFoundException e)
     {
     }
-    return ApkSDK_KEY;
+    return appKey;
   }
 	
 	public static int startBrowser(String url)
