@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.sz.comm.alipay.AlixId;
 import com.sz.comm.alipay.BaseHelper;
 import com.sz.comm.alipay.MobileSecurePayHelper;
 import com.sz.comm.alipay.MobileSecurePayer;
@@ -45,7 +46,7 @@ public class AliPay
     		
         switch ( msg.what )
         {
-          case 1:
+          case AlixId.RQF_PAY:
           {
             closeProgress();
             BaseHelper.log( TAG, strRet );
@@ -59,7 +60,7 @@ public class AliPay
                 ResultChecker resultChecker = new ResultChecker( strRet );
                 int retVal = resultChecker.checkSign();
                 // 返回码为1，说明验签失败。
-                if ( retVal == 1 )
+                if ( retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED )
                 {
                   BaseHelper.showDialog( MyActivity.g_activity, "提示", "您的订单信息已被非法篡改。", 0 );
                 }
@@ -106,7 +107,7 @@ public class AliPay
     try
     {
     	MobileSecurePayer msp = new MobileSecurePayer();
-      boolean bRet = msp.pay( INorderInfo, mHandler, 1, MyActivity.g_activity);
+      boolean bRet = msp.pay( INorderInfo, mHandler, AlixId.RQF_PAY, MyActivity.g_activity);
       if ( bRet )
       {
       	closeProgress();

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.io.BufferedWriter;
@@ -103,7 +104,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		super( MyActivity.g_activity );
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( -1, -1 ); 
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ); 
 		setLayoutParams( params );
 		
 		holder = getHolder();
@@ -397,7 +398,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
       	ret = 167;
       	break;
       	
-      case 91:
+      case KeyEvent.KEYCODE_MUTE:
       	ret = 82;
         break; 
          	

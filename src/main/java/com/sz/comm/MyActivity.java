@@ -45,7 +45,7 @@ public class MyActivity extends Activity
 	public int             m_currentWidth;       // current width
 	public int             m_currentHeight;      // current height
 	public ArrayList<MySize> m_supportSize = null;  // support size
-	public int             m_screenOrientation = 1; // screen orientation
+	public int             m_screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; // screen orientation
 	public boolean         m_isBackground = true; // background flag
 	public boolean         m_wasBackground = true; // background flag at the last check
 

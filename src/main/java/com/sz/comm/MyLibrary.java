@@ -1,6 +1,7 @@
 package com.sz.comm;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -147,14 +148,14 @@ public class MyLibrary
         			if (c != null)
         			{
         				Paint p = new Paint();
-        				p.setColor(0xff000000);
+        				p.setColor(Color.BLACK);
         				p.setTextSize(24);
         				p.setTextAlign(Paint.Align.CENTER);
         				p.setStrokeWidth(2);
         				p.setAlpha(150);
         				c.drawRect(rect, p);
         		
-        				p.setColor(0xffffffff);
+        				p.setColor(Color.WHITE);
         				p.setAlpha(255);
         				c.drawText("正在准备资源，请耐心等待！", rect.width() / 2, rect.height() / 2, p);
         				MyActivity.g_activity.m_view.holder.unlockCanvasAndPost(c);
