@@ -130,7 +130,6 @@ public class AliPay
   
   public static int Pay(String INorderInfo, int INid )
   {
-  	AliPay pay = new AliPay();
-  	return pay.DoPay( INorderInfo, INid );
+  	return new AliPay().DoPay( INorderInfo, INid );
   }
 }

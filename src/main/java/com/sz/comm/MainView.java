@@ -59,11 +59,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 	    	  {
 	    	  	DestroyApp();
 	    	  	
-            int pid = android.os.Process.myPid();
-	    	  	
 	    	  	MyActivity.g_activity.finish();
 	    	    
-	    	    android.os.Process.killProcess(pid);
+	    	    android.os.Process.killProcess(android.os.Process.myPid());
 	    	  }
 	    	  else
 	    	  {
@@ -252,8 +250,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public int CreateApp()
   {
-		int ret =  SzJni.CreateApp( m_jniParam, m_appRect.width(), m_appRect.height() );
-		return ret;
+		return SzJni.CreateApp( m_jniParam, m_appRect.width(), m_appRect.height() );
   }
 	
 	public void DestroyApp()
@@ -298,8 +295,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public static int convertByteToInt( byte data )
 	{  
-    int highBit = (int) ((data>>4) & 0x0F);  
-    int lowBit = (int) (0x0F & data);      
+    int highBit = (data>>4) & 0x0F;  
+    int lowBit = 0x0F & data;      
     return highBit * 16 + lowBit;  
   } 
 
@@ -535,28 +532,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 		
 		if ( m_keyPressed )
 		{
-			int result = SzJni.EventProcess( 31, szKeyCode, 0, 0, 0, 0 );
-			if ( result == 1 )
-			{
- 			 return true;		 				
-			}
-			else
-			{
-			  return false;
-			}
+			return SzJni.EventProcess( 31, szKeyCode, 0, 0, 0, 0 ) == 1;
 		}
 
 		m_keyPressed = true;
 	  SzJni.EventProcess( 30, szKeyCode, 0, 0, 0, 0 );
-		int result = SzJni.EventProcess( 31, szKeyCode, 0, 0, 0, 0 );
-		if ( result == 1 )
-		{
-		  return true;		 				
-		}
-		else
-		{
-		 return false;
-		}
+		return SzJni.EventProcess( 31, szKeyCode, 0, 0, 0, 0 ) == 1;
 	}
 		
 	
@@ -570,15 +551,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
 			return false;	
 		}
 		
-		int result = SzJni.EventProcess( 32, szKeyCode, 0, 0, 0, 0 );
-		if ( result == 1 )
-		{
-		 return true;		 				
-		}
-		else
-		{
-		  return false;
-		}
+		return SzJni.EventProcess( 32, szKeyCode, 0, 0, 0, 0 ) == 1;
 	}
 	
 	public boolean onTouchEvent( MotionEvent INevent )

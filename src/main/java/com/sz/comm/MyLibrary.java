@@ -84,8 +84,7 @@ public class MyLibrary
         {
           System.loadLibrary(libId);
           m_libs.add(libId);
-          flag = 0;
-          return flag;
+          return 0;
         }
 	      catch (Exception | UnsatisfiedLinkError e)
 	      {
@@ -102,8 +101,7 @@ public class MyLibrary
         {
           System.load(fname);
           m_libs.add(libId);
-          flag = 0;
-          return flag;
+          return 0;
         }
 	    }
       catch (Exception | UnsatisfiedLinkError e)
@@ -169,8 +167,7 @@ public class MyLibrary
         		System.load("/data/data/com.sz.games." + appname + "/lib/" + INfileName);
         		m_libs.add(libId);
 
-        		flag = 0;
-        		return flag;
+        		return 0;
         	}
         }
 	    }

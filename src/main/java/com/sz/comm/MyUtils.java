@@ -158,7 +158,7 @@ public class MyUtils
 		int flag = 0;
 		try
 		{
-			ApplicationInfo info = MyActivity.g_activity.getPackageManager().getApplicationInfo(INapkName, 0);
+			MyActivity.g_activity.getPackageManager().getApplicationInfo(INapkName, 0);
 			flag = 1;
 		}
 		catch (Exception e)
