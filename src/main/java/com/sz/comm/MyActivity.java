@@ -46,7 +46,7 @@ public class MyActivity extends Activity
 	public int             m_currentHeight;      // current height
 	public ArrayList<MySize> m_supportSize = null;  // support size
 	public int             m_screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; // screen orientation
-	public boolean         m_isBackground = true; // background flag
+	public volatile boolean m_isBackground = true; // background flag, read by the checker's timer thread too
 	public boolean         m_wasBackground = true; // background flag at the last check
 
     private BackgroundChecker m_backgroundChecker = null;
